@@ -102,7 +102,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
 
     override fun getLayoutId(): Int = R.layout.activity_voice
 
-    override fun setupView() {
+    override fun initView() {
         viewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("音频变声")
         viewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton()
             .setOnClickListener { finish() }
@@ -145,8 +145,8 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         showBanner(viewById<FrameLayout>(ViewIds.banner_view), findViewById(R.id.bannerView2))
     }
 
-    override fun onWindowReady() {
-        super.onWindowReady()
+    override fun onPendingActionReady() {
+        super.onPendingActionReady()
         // Posted to the top bar's queue, so the save starts after the current UI work finishes.
         viewById<QMUITopBarLayout>(ViewIds.top_bar).post { saveCutAudio() }
     }
@@ -269,7 +269,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
 
     private fun saveCutAudio() {
         showLoading("保存中")
-        val outputFile = App.getContext().getSavePath() +
+        val outputFile = App.getInstance().getSavePath() +
             "/${FileUtils.createFileName()}.wav"
         val commandList = RxFFmpegCommandList()
             .append("-i").append(mediaModel.path)   // -i 文件路径
@@ -302,7 +302,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 MediaUtils.refreshMedia(mContext,outputFile)
                 val model = ProductModel()
                 model.path = outputFile
-                model.title = outputFile.substring(outputFile.indexOf("/") + 1)
+                model.title = outputFile.substring(outputFile.lastIndexOf("/") + 1)
                 val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 model.time = fmt.format(Date())
                 model.save()
@@ -311,7 +311,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                     "内部储存"
                 )
                 Toast.makeText(
-                    mActivity,
+                    activity,
                     "保存成功，请前往我的语音查看", Toast.LENGTH_SHORT
                 ).show()
                 finish()
@@ -324,7 +324,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         // The subscriber is kept in a field so onDestroy can dispose it.
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(commandList.build())
-            .j(
+            .subscribe(
                 ffmpegSubscriber!!
             )
     }
@@ -438,7 +438,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
 
     private fun applyVoiceChange() {
         showLoading("变声中")
-        val outputFile = App.getContext().getTempPath() +
+        val outputFile = App.getInstance().getTempPath() +
             "/${FileUtils.createFileName()}.wav"
         val commandList = RxFFmpegCommandList()
             .append("-i").append(mediaModel.path)   // -i 文件路径
@@ -478,7 +478,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         }
         RxFFmpegInvoke.getInstance()
             .runCommandRxJava(commandList.build())
-            .j(
+            .subscribe(
                 ffmpegSubscriber!!
             )
     }

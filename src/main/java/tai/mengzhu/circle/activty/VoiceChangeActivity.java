@@ -1,6 +1,7 @@
 package tai.mengzhu.circle.activty;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,8 +22,9 @@ import butterknife.OnClick;
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.quexin.pickmedialib.m;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.quexin.pickmedialib.MediaUtils;
 import com.yemfno.hhinag.iss.R;
 
 import java.io.BufferedInputStream;
@@ -52,15 +55,15 @@ import tai.mengzhu.circle.entity.ProductModel;
  */
 public class VoiceChangeActivity extends AdActivity {
 
-    @BindView
+    @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
-    @BindView
+    @BindView(R.id.ib_record)
     com.qmuiteam.qmui.alpha.QMUIAlphaTextView record;
-    @BindView
+    @BindView(R.id.c_time)
     Chronometer tvTime;
-    @BindView
+    @BindView(R.id.recycler_voice)
     RecyclerView recycler_voice;
-    @BindView
+    @BindView(R.id.save)
     QMUIAlphaTextView save;
     private boolean recording = false;
     private boolean hasRecording = false;
@@ -125,7 +128,7 @@ public class VoiceChangeActivity extends AdActivity {
         voiceAdapter = new VoiceEffectAdapter(list);
         recycler_voice.setLayoutManager(new GridLayoutManager(activity, 4));
         recycler_voice.setAdapter(voiceAdapter);
-        voiceAdapter.P((adapter, view, i) -> onVoiceItemClick(adapter, view, i));
+        voiceAdapter.setOnItemClickListener((adapter, view, i) -> onVoiceItemClick(adapter, view, i));
     }
 
     @Override
@@ -135,8 +138,8 @@ public class VoiceChangeActivity extends AdActivity {
 
     @Override
     protected void initView() {
-        topBar.u("录音变声");
-        topBar.o().setOnClickListener(view -> onTopBarBack(view));
+        topBar.setTitle("录音变声");
+        topBar.addLeftBackImageButton().setOnClickListener(view -> onTopBarBack(view));
         pcmPath = App.getInstance().getPcmDir() + System.currentTimeMillis() + ".pcm";
         pcmFile = new File(pcmPath);
         // 后台预加载音频数据
@@ -204,7 +207,7 @@ public class VoiceChangeActivity extends AdActivity {
         finish();
     }
 
-    private void onVoiceItemClick(g.a.a.a.a.a adapter, View view, int position) {
+    private void onVoiceItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         if (!hasRecording) {
             Toast.makeText(activity, "您还没有录音，请先录音", Toast.LENGTH_SHORT).show();
             return;
@@ -247,12 +250,12 @@ public class VoiceChangeActivity extends AdActivity {
     public void onClick(View view) {
         // Needs the microphone plus either manage-storage or write-storage permission. Otherwise a
         // dialog offers to request manage-storage and microphone, then continues the click.
-        if (!g.c.a.j_2.d(activity, Manifest.permission.RECORD_AUDIO)
-                || !(g.c.a.j_2.d(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE) || g.c.a.j_2.d(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
-            new b.a(activity).t("标题").A("未授予麦克风权限及储存权限，无法录音").c("取消", (dialog, index) -> dialog.dismiss()).c("去授权", (dialog, index) -> {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || !(ContextCompat.checkSelfPermission(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+            new QMUIDialog.MessageDialogBuilder(activity).setTitle("标题").setMessage("未授予麦克风权限及储存权限，无法录音").addAction("取消", (dialog, index) -> dialog.dismiss()).addAction("去授权", (dialog, index) -> {
                 dialog.dismiss();
                 PermissionUtil.requestPermissions(activity, () -> onPermissionGranted(view), Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-            }).u();
+            }).show();
             return;
         }
         onPermissionGranted(view);
@@ -264,7 +267,7 @@ public class VoiceChangeActivity extends AdActivity {
      */
     private void onPermissionGranted(View view) {
         pendingViewId = view.getId();
-        requestPendingAction();
+        showAd();
     }
 
     /**
@@ -336,9 +339,9 @@ public class VoiceChangeActivity extends AdActivity {
     private void writeWavFile() {
         try {
             byte[] bytes = shortsToBytes(audioData, audioData.length);
-            fileName = com.quexin.pickmedialib.j_2.c();
+            fileName = com.quexin.pickmedialib.FileUtils.createFileName();
             String newPath = fileName + ".mp3";
-            String wavPath = App.getInstance().getSaveDir() + "/"+ newPath;
+            String wavPath = App.getInstance().getSavePath() + "/"+ newPath;
 
             RandomAccessFile randomAccessFile = new RandomAccessFile(wavPath, "rw");
             randomAccessFile.setLength(0); // 清空文件
@@ -370,7 +373,7 @@ public class VoiceChangeActivity extends AdActivity {
             randomAccessFile.seek(40);
             randomAccessFile.writeInt(Integer.reverseBytes(bytes.length)); // 更新 data 块长度
             randomAccessFile.close();
-            m.l(activity, wavPath);
+            MediaUtils.refreshMedia(activity, wavPath);
             ProductModel productModel = new ProductModel();
             productModel.path = wavPath;
             productModel.title = wavPath.substring(wavPath.lastIndexOf("/") + 1);

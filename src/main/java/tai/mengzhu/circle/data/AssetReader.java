@@ -14,7 +14,7 @@ public class AssetReader {
         InputStreamReader inputReader = null;
         StringBuffer data = new StringBuffer();
         try {
-            inputReader = new InputStreamReader( App.c().getAssets().open(filename) );
+            inputReader = new InputStreamReader( App.getInstance().getAssets().open(filename) );
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             // readLine drops line breaks, so "a\nb" comes back as "ab".
