@@ -1,0 +1,78 @@
+package tai.mengzhu.circle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quexin.pickmedialib.MediaModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import tai.mengzhu.circle.activty.VoiceActivity;
+import tai.mengzhu.circle.activty.VoiceChangeActivity;
+
+/** What the tests do as a user would: wait for the screen, tap, read dialogs, make sound files. */
+class TestSupport {
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, as a user looking at the screen does, until the condition holds (10 s at most). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+            if (condition.getAsBoolean()) return;
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void tapItem(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    /** The texts of the latest dialog (a QMUI dialog or tip). */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        StringBuilder text = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) collect(dialog.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) text.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
+        }
+    }
+
+    /** A mono sine tone of the given length, made by ffmpeg. */
+    static File tone(File dir, String name, int seconds) throws Exception {
+        File file = new File(dir, name);
+        Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
+                "-i", "sine=frequency=440:duration=" + seconds, "-ar", "44100", file.getPath()).inheritIO().start();
+        assertTrue(process.waitFor() == 0);
+        return file;
+    }
+
+    /** Opens VoiceActivity from the launcher screen through start2, as the app does. */
+    static VoiceActivity openVoice(File file) {
+        Host.playWavFiles();
+        VoiceChangeActivity home = Robolectric.setupActivity(VoiceChangeActivity.class);
+        VoiceActivity.Launcher.start2(home, new MediaModel(file.getPath(), file.getName()));
+        VoiceActivity activity = Robolectric.buildActivity(VoiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        return activity;
+    }
+}
