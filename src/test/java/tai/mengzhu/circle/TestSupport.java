@@ -50,6 +50,22 @@ class TestSupport {
         return text.toString();
     }
 
+    /** Taps the view of the latest dialog that shows this text. */
+    static void clickDialogText(String text) {
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        idle();
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     private static void collect(View view, StringBuilder text) {
         if (view instanceof TextView) text.append(((TextView) view).getText()).append('|');
         if (view instanceof ViewGroup) {
