@@ -77,7 +77,7 @@ class TestSupport {
     static File tone(File dir, String name, int seconds) throws Exception {
         File file = new File(dir, name);
         Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=" + seconds, "-ar", "44100", file.getPath()).inheritIO().start();
+                "-i", "sine=frequency=440:duration=" + seconds, "-ar", "48000", file.getPath()).inheritIO().start();
         assertTrue(process.waitFor() == 0);
         return file;
     }
