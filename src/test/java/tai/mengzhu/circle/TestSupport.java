@@ -1,9 +1,12 @@
 package tai.mengzhu.circle;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +18,15 @@ import com.quexin.pickmedialib.MediaModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import tai.mengzhu.circle.activty.VoiceActivity;
 import tai.mengzhu.circle.activty.VoiceChangeActivity;
+import tai.mengzhu.circle.entity.ProductModel;
 
 /** What the tests do as a user would: wait for the screen, tap, read dialogs, make sound files. */
 class TestSupport {
@@ -71,6 +77,19 @@ class TestSupport {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
         }
+    }
+
+    /** The saved file was handed to the media scanner, stored as a row, and the user told. */
+    static void assertSavedAndStored(File saved) {
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+        try (Cursor row = App.getInstance().openOrCreateDatabase(ProductModel.DATABASE, 0, null)
+                .rawQuery("SELECT path, title, time FROM product", null)) {
+            assertTrue(row.moveToLast());
+            assertEquals(saved.getPath(), row.getString(0));
+            assertEquals(saved.getName(), row.getString(1));
+            assertFalse(row.getString(2).isEmpty());
+        }
+        assertEquals("保存成功，请前往我的语音查看", ShadowToast.getTextOfLatestToast());
     }
 
     /** A mono sine tone of the given length, made by ffmpeg. */

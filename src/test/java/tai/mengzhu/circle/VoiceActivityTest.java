@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,8 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -37,7 +34,6 @@ import java.time.Duration;
 
 import tai.mengzhu.circle.activty.VoiceActivity;
 import tai.mengzhu.circle.adapter.TransformAdapter;
-import tai.mengzhu.circle.entity.ProductModel;
 import tai.mengzhu.circle.view.CropView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,14 +178,7 @@ public class VoiceActivityTest {
         File saved = new File(App.getInstance().getSavePath()).listFiles()[0];
         assertEquals(2000, Host.wavDurationMs(saved.getPath()), 60);
         assertFalse(new File(preview).exists());
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
-        try (Cursor row = App.getInstance().openOrCreateDatabase(ProductModel.DATABASE, 0, null)
-                .rawQuery("SELECT path, title FROM product", null)) {
-            assertTrue(row.moveToLast());
-            assertEquals(saved.getPath(), row.getString(0));
-            assertEquals(saved.getName(), row.getString(1));
-        }
-        assertEquals("保存成功，请前往我的语音查看", ShadowToast.getTextOfLatestToast());
+        TestSupport.assertSavedAndStored(saved);
     }
 
     @Test

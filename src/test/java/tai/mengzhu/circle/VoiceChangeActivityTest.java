@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.database.Cursor;
 import android.media.AudioTrack;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,7 +31,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import tai.mengzhu.circle.activty.VoiceChangeActivity;
-import tai.mengzhu.circle.entity.ProductModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChangeActivityTest {
@@ -143,15 +140,7 @@ public class VoiceChangeActivityTest {
             assertEquals(samples[i + 1], bytes[44 + i]);
         }
 
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(wav.getPath()));
-        try (Cursor row = App.getInstance().openOrCreateDatabase(ProductModel.DATABASE, 0, null)
-                .rawQuery("SELECT path, title, time FROM product", null)) {
-            assertTrue(row.moveToLast());
-            assertEquals(wav.getPath(), row.getString(0));
-            assertEquals(wav.getName(), row.getString(1));
-            assertFalse(row.getString(2).isEmpty());
-        }
-        assertEquals("保存成功，请前往我的语音查看", ShadowToast.getTextOfLatestToast());
+        TestSupport.assertSavedAndStored(wav);
         assertTrue(activity.isFinishing());
     }
 
