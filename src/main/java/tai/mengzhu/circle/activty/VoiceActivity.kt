@@ -92,7 +92,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
 
 
     /**
-     * A null context does nothing; the model goes under the "Model" key read in setupView.
+     * A null context does nothing; the model goes under the "Model" key read in initView.
      */
     companion object Launcher{
         fun start2(context: Context?, model: MediaModel) {
