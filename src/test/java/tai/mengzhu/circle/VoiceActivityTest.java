@@ -80,9 +80,9 @@ public class VoiceActivityTest {
         TestSupport.idle();
     }
 
-    /** Taps an effect and waits until its render plays. */
+    /** Taps an effect and waits until its render plays; the tip is read before ffmpeg can finish. */
     private void render(int position) throws InterruptedException {
-        TestSupport.tapItem(activity.findViewById(R.id.recycler_voice), position);
+        ((RecyclerView) activity.findViewById(R.id.recycler_voice)).findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(TestSupport.dialogText().contains("变声中"));
         TestSupport.await(() -> ReflectionHelpers.<String>getField(activity, "mediaPath").startsWith(App.getInstance().getTempPath())
                 && player().isPlaying());
