@@ -38,7 +38,7 @@ public class ScreensTest {
 
     @Test
     public void voiceScreenOpensWithTheFileFromStart2() throws Exception {
-        VoiceActivity activity = TestSupport.openVoice(TestSupport.tone(folder.getRoot(), "tone.wav", 3));
+        VoiceActivity activity = TestSupport.openVoice(TestSupport.tone(folder.getRoot(), "tone.wav", 3)).get();
         assertEquals("音频变声", ((QMUITopBarLayout) activity.findViewById(R.id.top_bar)).getTopBar().getTitle().toString());
         assertEquals("tone.wav", text(activity, R.id.tv_title));
         assertEquals("已选：00:00:03", text(activity, R.id.tv_crop));

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quexin.pickmedialib.MediaModel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -102,12 +103,12 @@ class TestSupport {
     }
 
     /** Opens VoiceActivity from the launcher screen through start2, as the app does. */
-    static VoiceActivity openVoice(File file) {
+    static ActivityController<VoiceActivity> openVoice(File file) {
         Host.playWavFiles();
         VoiceChangeActivity home = Robolectric.setupActivity(VoiceChangeActivity.class);
         VoiceActivity.Launcher.start2(home, new MediaModel(file.getPath(), file.getName()));
-        VoiceActivity activity = Robolectric.buildActivity(VoiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         idle();
-        return activity;
+        return controller;
     }
 }

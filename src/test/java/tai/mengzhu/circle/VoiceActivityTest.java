@@ -26,7 +26,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,12 +43,14 @@ public class VoiceActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File tone;
+    private ActivityController<VoiceActivity> controller;
     private VoiceActivity activity;
 
     @Before
     public void setUp() throws Exception {
         tone = TestSupport.tone(folder.getRoot(), "tone.wav", 6);
-        activity = TestSupport.openVoice(tone);
+        controller = TestSupport.openVoice(tone);
+        activity = controller.get();
     }
 
     private String text(int id) {
@@ -107,6 +111,17 @@ public class VoiceActivityTest {
     }
 
     @Test
+    public void leavingAfterPlayReleasesThePlayerAndStopsTheTicks() throws Exception {
+        activity.findViewById(R.id.btn_play).performClick();
+        advance(200);
+        // From here a tick that reaches the released player fails the test.
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
+        advance(200);
+    }
+
+    @Test
     public void cropHandlesSetTheRangeAndTheSeekBarSeeksWithinIt() {
         drag(0, 0.5f);
         assertEquals("播放：00:00:03", text(R.id.tv_play));
@@ -135,6 +150,8 @@ public class VoiceActivityTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(tone)));
         TestSupport.idle();
         assertEquals(2, ((TransformAdapter) effects.getAdapter()).getSelectPosition());
+        TestSupport.tapItem(effects, 0);
+        drag(0, 0.5f);
 
         File other = TestSupport.tone(folder.getRoot(), "other.wav", 2);
         activity.findViewById(R.id.ll_pick).performClick();
@@ -144,6 +161,12 @@ public class VoiceActivityTest {
         assertEquals("other.wav", text(R.id.tv_title));
         assertEquals("全部：00:00:02", text(R.id.tv_all));
         assertEquals(0, ((TransformAdapter) effects.getAdapter()).getSelectPosition());
+        // The crop starts again at 0 for the new file, and its render deletes no original.
+        activity.findViewById(R.id.btn_play).performClick();
+        advance(1000);
+        assertEquals(player().getCurrentPosition(), ((SeekBar) activity.findViewById(R.id.sb_music)).getProgress());
+        render(2);
+        assertTrue(tone.exists());
     }
 
     @Test

@@ -181,6 +181,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             viewById<SeekBar>(ViewIds.sb_music).max = duration
             viewById<SeekBar>(ViewIds.sb_music).progress = 0
             viewById<CropView>(ViewIds.crop_view).setup(mediaPlayer.duration, this)
+            cropStart = 0
             cropEnd = mediaPlayer.duration
             prepared = true
         }
@@ -298,7 +299,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 println("Voice-save-onFinish")
                 hideLoading()
                 // The temp preview in mediaPath is removed once the saved copy exists.
-                FileUtils.deleteFile(mediaPath)
+                if (mediaPath.startsWith(App.getInstance().getTempPath())) FileUtils.deleteFile(mediaPath)
                 MediaUtils.refreshMedia(mContext,outputFile)
                 val model = ProductModel()
                 model.path = outputFile
@@ -354,6 +355,8 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             // would still be null here.
             timerRunning = true
             stopProgressTimer(false)
+            // stopProgressTimer cleared the flag; set again so onDestroy shuts this executor down.
+            timerRunning = true
             executor!!.scheduleAtFixedRate(
                 {progressHandler.sendEmptyMessage(0)}, 0,
                 50, TimeUnit.MILLISECONDS
@@ -387,6 +390,8 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         // finished screen.
         stopProgressTimer(true)
         if (null != ffmpegSubscriber) ffmpegSubscriber!!.dispose()
+        progressHandler.removeCallbacksAndMessages(null)
+        mediaPlayer.release()
     }
 
     override fun onPause() {
@@ -465,7 +470,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 println("Voice-change-onFinish")
                 hideLoading()
                 // The previous temp preview is deleted, but never the original file.
-                if (mediaPath.length > 0 && mediaPath != mediaModel.path) {
+                if (mediaPath.startsWith(App.getInstance().getTempPath())) {
                     FileUtils.deleteFile(mediaPath)
                 }
                 mediaPath = outputFile
