@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -34,17 +36,22 @@ import tai.mengzhu.circle.activty.VoiceChangeActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceChangeActivityTest {
+    private ActivityController<VoiceChangeActivity> controller;
     private VoiceChangeActivity activity;
+    private volatile AudioRecord microphone;
+    /** While held, the microphone's next read waits; waiting tells that it does. */
+    private volatile boolean held, waiting;
 
     @Before
     public void setUp() {
         // A microphone: a rising count of samples, delivered in real time at 11025 Hz.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.AudioRecordSource source = new ShadowAudioRecord.AudioRecordSource() {
             short next;
 
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 try {
+                    for (waiting = held; held; ) Thread.sleep(5);
                     Thread.sleep(size * 1000L / 11025);
                 } catch (InterruptedException e) {
                     return 0;
@@ -52,9 +59,14 @@ public class VoiceChangeActivityTest {
                 for (int i = 0; i < size; i++) data[offset + i] = next++;
                 return size;
             }
+        };
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphone = record;
+            return source;
         });
         ReflectionHelpers.setStaticField(VoiceChangeActivity.class, "audioTrack", null);
-        activity = Robolectric.setupActivity(VoiceChangeActivity.class);
+        controller = Robolectric.buildActivity(VoiceChangeActivity.class).setup();
+        activity = controller.get();
     }
 
     private void grant() {
@@ -92,6 +104,32 @@ public class VoiceChangeActivityTest {
         File pcm = recordTake();
         ByteBuffer samples = ByteBuffer.wrap(Files.readAllBytes(pcm.toPath())).order(ByteOrder.BIG_ENDIAN);
         for (short i = 0; samples.hasRemaining(); i++) assertEquals(i, samples.getShort());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, microphone.getState());
+    }
+
+    @Test
+    public void leavingMidTakeEndsItAndReleasesTheMicrophone() throws Exception {
+        grant();
+        activity.findViewById(R.id.ib_record).performClick();
+        TestSupport.await(() -> microphone != null);
+        controller.pause().stop().destroy();
+        TestSupport.await(() -> microphone.getState() == AudioRecord.STATE_UNINITIALIZED);
+    }
+
+    @Test
+    public void anEffectTappedWhileTheTakeStillClosesIsRefused() throws Exception {
+        grant();
+        activity.findViewById(R.id.ib_record).performClick();
+        TestSupport.await(() -> microphone != null);
+        held = true;
+        TestSupport.await(() -> waiting);
+        activity.findViewById(R.id.ib_record).performClick();
+        TestSupport.idle();
+        assertEquals("开始录音", recordText());
+        TestSupport.tapItem(activity.findViewById(R.id.recycler_voice), 1);
+        assertEquals("您还没有录音，请先录音", ShadowToast.getTextOfLatestToast());
+        held = false;
+        TestSupport.await(() -> ReflectionHelpers.getField(activity, "audioData") != null);
     }
 
     @Test
@@ -118,6 +156,7 @@ public class VoiceChangeActivityTest {
         TestSupport.idle();
 
         File wav = new File(App.getInstance().getSavePath()).listFiles()[0];
+        assertTrue(wav.getName().endsWith(".wav"));
         byte[] samples = Files.readAllBytes(pcm.toPath());
         byte[] bytes = Files.readAllBytes(wav.toPath());
         ByteBuffer header = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);

@@ -66,9 +66,9 @@ public class VoiceChangeActivity extends AdActivity {
     @BindView(R.id.save)
     QMUIAlphaTextView save;
     private boolean recording = false;
-    private boolean hasRecording = false;
+    private volatile boolean hasRecording = false;
     private static File pcmFile;
-    private short[] audioData;
+    private volatile short[] audioData;
     /**
      * Static, so it is shared across instances. Each play or save assigns a new track here, and
      * the stop and release paths check it for null and initialized state first.
@@ -101,7 +101,8 @@ public class VoiceChangeActivity extends AdActivity {
     private void loadAudioData() {
         // Two bytes per sample, so a 44100-byte file gives 22050 shorts. An odd trailing byte is
         // dropped.
-        audioData = new short[(int) (pcmFile.length() / 2)]; // 16-bit samples
+        // Filled here and published after, so no other thread sees a half-filled array.
+        short[] data = new short[(int) (pcmFile.length() / 2)]; // 16-bit samples
         try {
             FileInputStream fis = new FileInputStream(pcmFile);
             BufferedInputStream bis = new BufferedInputStream(fis);
@@ -111,13 +112,14 @@ public class VoiceChangeActivity extends AdActivity {
             while (dis.available() > 0) {
                 // readShort is big-endian, matching DataOutputStream.writeShort in recordAudio.
                 // Changing the byte order on only one side swaps the bytes of every sample.
-                audioData[i] = dis.readShort();
+                data[i] = dis.readShort();
                 i++;
             }
             dis.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        audioData = data;
     }
 
     private void initVoiceList() {
@@ -181,7 +183,6 @@ public class VoiceChangeActivity extends AdActivity {
             // and closes the file.
             if (recording) {
                 recording = false;
-                hasRecording = true;
                 record.setText("开始录音");
             } else {
                 recording = true;
@@ -340,7 +341,7 @@ public class VoiceChangeActivity extends AdActivity {
         try {
             byte[] bytes = shortsToBytes(audioData, audioData.length);
             fileName = com.quexin.pickmedialib.FileUtils.createFileName();
-            String newPath = fileName + ".mp3";
+            String newPath = fileName + ".wav";
             String wavPath = App.getInstance().getSavePath() + "/"+ newPath;
 
             RandomAccessFile randomAccessFile = new RandomAccessFile(wavPath, "rw");
@@ -406,6 +407,7 @@ public class VoiceChangeActivity extends AdActivity {
      * the normal effect.
      */
     private void recordAudio() {
+        AudioRecord audioRecord = null;
         try {
             pcmFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(pcmFile);
@@ -417,7 +419,7 @@ public class VoiceChangeActivity extends AdActivity {
             int bufferSize = AudioRecord.getMinBufferSize(11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
             int bufferSizeInBytes = bufferSize;
             short[] buffer = new short[bufferSizeInBytes];
-            AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             audioRecord.startRecording();
             runOnUiThread(new Runnable() {
                 @Override
@@ -438,10 +440,13 @@ public class VoiceChangeActivity extends AdActivity {
             // Stop recording
             if (!recording) {
                 audioRecord.stop();
+                audioRecord.release();
                 dos.close();
                 // Nulled so ensureAudioLoaded rereads the file just written instead of keeping
                 // older samples.
                 audioData = null;
+                // Set only now, so no effect or save uses the previous samples.
+                hasRecording = true;
                 // 录音结束后后台加载音频数据，供保存/播放使用
                 loadAudioAsync();
                 tvTime.stop();
@@ -450,6 +455,7 @@ public class VoiceChangeActivity extends AdActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("89899889", "startRecord: ");
+            if (audioRecord != null) audioRecord.release();
         }
 
     }
@@ -457,6 +463,8 @@ public class VoiceChangeActivity extends AdActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Ends a take still running, so its thread stops and releases the microphone.
+        recording = false;
         if (audioTrack != null) {
             audioTrack.release();
         }
