@@ -329,6 +329,8 @@ public class VoiceChangeActivity extends AdActivity {
             // The WAV header reads the channel count from audioTrack, so a track must exist first.
             // The header rate is the selected sampleRate, so the saved file keeps the chosen
             // effect.
+            // A track still playing an effect is released before the field is replaced.
+            if (audioTrack != null) audioTrack.release();
             initAudioTrack();
             writeWavFile();
 
@@ -387,6 +389,7 @@ public class VoiceChangeActivity extends AdActivity {
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -22,6 +22,13 @@ public class AssetReader {
                 data.append(line);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closing the reader closes the asset stream under it.
+            try {
+                if (inputReader != null) inputReader.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return data.toString();
     }
