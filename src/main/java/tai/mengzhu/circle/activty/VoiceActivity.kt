@@ -355,8 +355,6 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             // would still be null here.
             timerRunning = true
             stopProgressTimer(false)
-            // stopProgressTimer cleared the flag; set again so onDestroy shuts this executor down.
-            timerRunning = true
             executor!!.scheduleAtFixedRate(
                 {progressHandler.sendEmptyMessage(0)}, 0,
                 50, TimeUnit.MILLISECONDS
@@ -365,12 +363,13 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
     }
 
     /**
-     * cancel true leaves executor null. False replaces it with a fresh two-thread pool. shutdown()
-     * also cancels the periodic tick by default.
+     * cancel true leaves executor null and the timer stopped. False replaces it with a fresh
+     * two-thread pool and keeps the timer running, so onDestroy still shuts that pool down.
+     * shutdown() also cancels the periodic tick by default.
      */
     private fun stopProgressTimer(cancel: Boolean) {
         if (timerRunning) {
-            timerRunning = false
+            timerRunning = !cancel
             try {
                 if (null != executor) {
                     executor!!.shutdown()
