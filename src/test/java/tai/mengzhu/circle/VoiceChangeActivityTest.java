@@ -51,7 +51,10 @@ public class VoiceChangeActivityTest {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 try {
-                    for (waiting = held; held; ) Thread.sleep(5);
+                    while (held) {
+                        waiting = true;
+                        Thread.sleep(5);
+                    }
                     Thread.sleep(size * 1000L / 11025);
                 } catch (InterruptedException e) {
                     return 0;
