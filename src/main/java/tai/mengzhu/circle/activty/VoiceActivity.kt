@@ -37,7 +37,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.startActivity
 import tai.mengzhu.circle.App
-import tai.mengzhu.circle.ViewIds
 import tai.mengzhu.circle.ad.AdActivity
 import tai.mengzhu.circle.adapter.TransformAdapter
 import tai.mengzhu.circle.data.ContentData
@@ -69,15 +68,15 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             if (!mediaPlayer.isPlaying || currentPos >= cropEnd) {
                 if (mediaPlayer.isPlaying) mediaPlayer.pause()
                 mediaPlayer.seekTo(cropStart)
-                viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
-                viewById<TextView>(ViewIds.tv_play).text = "播放：${MediaUtils.formatTime(cropStart)}"
-                viewById<SeekBar>(ViewIds.sb_music).progress = 0
+                viewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
+                viewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatTime(cropStart)}"
+                viewById<SeekBar>(R.id.sb_music).progress = 0
                 return
             }
-            viewById<TextView>(ViewIds.tv_play).text = "播放：${MediaUtils.formatTime(currentPos)}"
+            viewById<TextView>(R.id.tv_play).text = "播放：${MediaUtils.formatTime(currentPos)}"
             // The bar holds an offset from cropStart, not an absolute time: cropStart 3000,
             // position 4500 gives progress 1500.
-            viewById<SeekBar>(ViewIds.sb_music).progress = currentPos - cropStart
+            viewById<SeekBar>(R.id.sb_music).progress = currentPos - cropStart
         }
     }
     private lateinit var adapter: TransformAdapter
@@ -103,8 +102,8 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
     override fun getLayoutId(): Int = R.layout.activity_voice
 
     override fun initView() {
-        viewById<QMUITopBarLayout>(ViewIds.top_bar).setTitle("音频变声")
-        viewById<QMUITopBarLayout>(ViewIds.top_bar).addLeftBackImageButton()
+        viewById<QMUITopBarLayout>(R.id.top_bar).setTitle("音频变声")
+        viewById<QMUITopBarLayout>(R.id.top_bar).addLeftBackImageButton()
             .setOnClickListener { finish() }
         val parcelableExtra = intent.getParcelableExtra<MediaModel>("Model")
         // The screen cannot work without a model, so it closes at once.
@@ -122,7 +121,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 }
         }
         // Posted so the refresh runs after the crop view has been laid out.
-        viewById<CropView>(ViewIds.crop_view).post { viewById<CropView>(ViewIds.crop_view).refresh() }
+        viewById<CropView>(R.id.crop_view).post { viewById<CropView>(R.id.crop_view).refresh() }
         // 选择媒体文件（更新选中项）
         val resultLauncherPhoto = registerForActivityResult(PickerContract()
         ) { result ->
@@ -137,18 +136,18 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 adapter.select(0) // 选中原声项
             }
         }
-        viewById<LinearLayout>(ViewIds.ll_pick).setOnClickListener(
+        viewById<LinearLayout>(R.id.ll_pick).setOnClickListener(
             PickerClickListener(
                 resultLauncherPhoto
             )
         )
-        showBanner(viewById<FrameLayout>(ViewIds.banner_view), findViewById(R.id.bannerView2))
+        showBanner(viewById<FrameLayout>(R.id.banner_view), findViewById(R.id.bannerView2))
     }
 
     override fun onPendingActionReady() {
         super.onPendingActionReady()
         // Posted to the top bar's queue, so the save starts after the current UI work finishes.
-        viewById<QMUITopBarLayout>(ViewIds.top_bar).post { saveCutAudio() }
+        viewById<QMUITopBarLayout>(R.id.top_bar).post { saveCutAudio() }
     }
 
     // 按id查找视图并缓存结果
@@ -173,40 +172,40 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             // set here.
             if (prepared) return@setOnPreparedListener
             val duration = mediaPlayer.duration
-            viewById<TextView>(ViewIds.tv_crop).text = "已选：${MediaUtils.formatTime(duration)}"
-            viewById<TextView>(ViewIds.tv_play).text = "播放：00:00:00"
-            viewById<TextView>(ViewIds.tv_all).text = "全部：${MediaUtils.formatTime(duration)}"
-            viewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
-            viewById<TextView>(ViewIds.tv_time2).text = MediaUtils.formatTime(duration)
-            viewById<SeekBar>(ViewIds.sb_music).max = duration
-            viewById<SeekBar>(ViewIds.sb_music).progress = 0
-            viewById<CropView>(ViewIds.crop_view).setup(mediaPlayer.duration, this)
+            viewById<TextView>(R.id.tv_crop).text = "已选：${MediaUtils.formatTime(duration)}"
+            viewById<TextView>(R.id.tv_play).text = "播放：00:00:00"
+            viewById<TextView>(R.id.tv_all).text = "全部：${MediaUtils.formatTime(duration)}"
+            viewById<TextView>(R.id.tv_time1).text = "00:00:00"
+            viewById<TextView>(R.id.tv_time2).text = MediaUtils.formatTime(duration)
+            viewById<SeekBar>(R.id.sb_music).max = duration
+            viewById<SeekBar>(R.id.sb_music).progress = 0
+            viewById<CropView>(R.id.crop_view).setup(mediaPlayer.duration, this)
             cropStart = 0
             cropEnd = mediaPlayer.duration
             prepared = true
         }
         // The icon goes back to play when playback reaches the end of the file.
         mediaPlayer.setOnCompletionListener {
-            viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+            viewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
         }
-        viewById<TextView>(ViewIds.tv_title).text = mediaModel.title
+        viewById<TextView>(R.id.tv_title).text = mediaModel.title
     }
 
     private fun setupListeners() {
 
-        viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setOnClickListener {
+        viewById<QMUIAlphaImageButton>(R.id.btn_play).setOnClickListener {
             if (mediaPlayer.isPlaying) {
-                viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+                viewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
             } else {
-                viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_pause)
+                viewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
                 startProgressTimer()
             }
         }
-        viewById<SeekBar>(ViewIds.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        viewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                viewById<TextView>(ViewIds.tv_time1).text = MediaUtils.formatTime(
+                viewById<TextView>(R.id.tv_time1).text = MediaUtils.formatTime(
                     progress
                 )
             }
@@ -223,7 +222,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (mediaPlayer.isPlaying) {
-                    viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+                    viewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
                     mediaPlayer.pause()
                 }
                 // Acts only when select reports true. Position 0 plays the original file, and
@@ -239,16 +238,16 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 }
             }
         })
-        viewById<RecyclerView>(ViewIds.recycler_voice).layoutManager =
+        viewById<RecyclerView>(R.id.recycler_voice).layoutManager =
             GridLayoutManager(this, 4)
-        (viewById<RecyclerView>(ViewIds.recycler_voice).itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(
+        (viewById<RecyclerView>(R.id.recycler_voice).itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(
             false
         )
-        viewById<RecyclerView>(ViewIds.recycler_voice).adapter = adapter
-        viewById<QMUIAlphaTextView>(ViewIds.tv_save).setOnClickListener {
+        viewById<RecyclerView>(R.id.recycler_voice).adapter = adapter
+        viewById<QMUIAlphaTextView>(R.id.tv_save).setOnClickListener {
             // Position 0 is the original sound, so there is nothing to save.
             if (adapter.getSelectPosition()==0){
-                showNormalTip(viewById<QMUITopBarLayout>(ViewIds.top_bar),"没有变声，无需保存")
+                showNormalTip(viewById<QMUITopBarLayout>(R.id.top_bar),"没有变声，无需保存")
                 return@setOnClickListener
             }
             // At least 1000 ms, so the whole-second -t value in saveCutAudio is at least 1.
@@ -261,7 +260,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
             } else {
                 showNormalTip(
-                    viewById<QMUITopBarLayout>(ViewIds.top_bar),
+                    viewById<QMUITopBarLayout>(R.id.top_bar),
                     "裁剪时长最短1秒钟"
                 )
             }
@@ -292,7 +291,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
 
             override fun onError(p0: String?) {
                 hideLoading()
-                showErrorTip(viewById<QMUITopBarLayout>(ViewIds.top_bar),"音频有误或已被处理过！")
+                showErrorTip(viewById<QMUITopBarLayout>(R.id.top_bar),"音频有误或已被处理过！")
             }
 
             override fun onFinish() {
@@ -339,13 +338,13 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             mediaPlayer.seekTo(startMs)
         }
         if (cropEnd != endMs) cropEnd = endMs
-        viewById<TextView>(ViewIds.tv_time2).text = MediaUtils.formatTime(cropEnd - cropStart)
-        viewById<TextView>(ViewIds.tv_crop).text =
-            "已选：${viewById<TextView>(ViewIds.tv_time2).text}"
-        viewById<TextView>(ViewIds.tv_play).text = "播放：" + MediaUtils.formatTime(cropStart)
+        viewById<TextView>(R.id.tv_time2).text = MediaUtils.formatTime(cropEnd - cropStart)
+        viewById<TextView>(R.id.tv_crop).text =
+            "已选：${viewById<TextView>(R.id.tv_time2).text}"
+        viewById<TextView>(R.id.tv_play).text = "播放：" + MediaUtils.formatTime(cropStart)
         // The bar covers only the crop range, matching the offsets used in the handler and seek
         // listener.
-        viewById<SeekBar>(ViewIds.sb_music).max = cropEnd - cropStart
+        viewById<SeekBar>(R.id.sb_music).max = cropEnd - cropStart
     }
 
     private fun startProgressTimer() {
@@ -395,7 +394,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
 
     override fun onPause() {
         if (mediaPlayer.isPlaying) {
-            viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+            viewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
             // Stored only when playing at pause; otherwise onResume seeks to the last stored
             // value, 0 at first.
             pausedPosition = mediaPlayer.currentPosition
@@ -418,24 +417,24 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         mediaPlayer.setOnPreparedListener {
             if (prepared) return@setOnPreparedListener
             val duration = mediaPlayer.duration
-            viewById<TextView>(ViewIds.tv_crop).text = "已选：${MediaUtils.formatTime(duration)}"
-            viewById<TextView>(ViewIds.tv_play).text = "播放：00:00:00"
-            viewById<TextView>(ViewIds.tv_all).text = "全部：${MediaUtils.formatTime(duration)}"
-            viewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
-            viewById<TextView>(ViewIds.tv_time2).text = MediaUtils.formatTime(duration)
-            viewById<SeekBar>(ViewIds.sb_music).max = duration
-            viewById<SeekBar>(ViewIds.sb_music).progress = 0
-            viewById<CropView>(ViewIds.crop_view).setup(mediaPlayer.duration, this)
+            viewById<TextView>(R.id.tv_crop).text = "已选：${MediaUtils.formatTime(duration)}"
+            viewById<TextView>(R.id.tv_play).text = "播放：00:00:00"
+            viewById<TextView>(R.id.tv_all).text = "全部：${MediaUtils.formatTime(duration)}"
+            viewById<TextView>(R.id.tv_time1).text = "00:00:00"
+            viewById<TextView>(R.id.tv_time2).text = MediaUtils.formatTime(duration)
+            viewById<SeekBar>(R.id.sb_music).max = duration
+            viewById<SeekBar>(R.id.sb_music).progress = 0
+            viewById<CropView>(R.id.crop_view).setup(mediaPlayer.duration, this)
             // A new source restarts the crop at the whole file.
             cropStart = 0
             cropEnd = mediaPlayer.duration
             prepared = true
             // Starts playback at once through the play button's handler, which also starts the
             // progress timer.
-            viewById<QMUIAlphaImageButton>(ViewIds.btn_play).performClick()
+            viewById<QMUIAlphaImageButton>(R.id.btn_play).performClick()
         }
         mediaPlayer.setOnCompletionListener {
-            viewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+            viewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
         }
         mediaPlayer.prepare()
     }
@@ -462,7 +461,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
 
             override fun onError(p0: String?) {
                 hideLoading()
-                showErrorTip(viewById<QMUITopBarLayout>(ViewIds.top_bar),"音频有误或已被处理过！")
+                showErrorTip(viewById<QMUITopBarLayout>(R.id.top_bar),"音频有误或已被处理过！")
             }
 
             override fun onFinish() {
