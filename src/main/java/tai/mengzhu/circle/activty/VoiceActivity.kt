@@ -42,7 +42,6 @@ import tai.mengzhu.circle.adapter.TransformAdapter
 import tai.mengzhu.circle.data.ContentData
 import tai.mengzhu.circle.data.PermissionUtil
 import tai.mengzhu.circle.entity.ProductModel
-import tai.mengzhu.circle.entity.TransformTypeModel
 import tai.mengzhu.circle.view.CropView
 
 /**
@@ -115,10 +114,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         loadMedia()
         setupListeners()
         (findViewById<View>(android.R.id.content) as? ViewGroup)?.run {
-            if (getChildAt(0) is SwipeBackLayout)
-                (findViewById<View>(android.R.id.content) as? ViewGroup)?.run {
-                    (getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
-                }
+            (getChildAt(0) as? SwipeBackLayout)?.setEnableSwipeBack(false)
         }
         // Posted so the refresh runs after the crop view has been laid out.
         viewById<CropView>(R.id.crop_view).post { viewById<CropView>(R.id.crop_view).refresh() }
@@ -275,12 +271,11 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             .append("-i").append(mediaModel.path)   // -i 文件路径
             .append("-ss").append((cropStart/1000).toString())
             .append("-t").append(((cropEnd - cropStart)/1000).toString())
-        val tag = adapter.getItem(selectedIndex)
-        val cmd = (tag as TransformTypeModel).cmd
+        val cmd = adapter.getItem(selectedIndex).cmd
         // A type with an empty cmd is cut without a filter.
         if (!cmd.isNullOrEmpty()) {
             commandList
-                .append("-filter_complex").append(cmd!!)
+                .append("-filter_complex").append(cmd)
         }
         commandList
             .append(outputFile)   // 输出文件路径
@@ -289,7 +284,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 println("Voice-save-onCancel")
             }
 
-            override fun onError(p0: String?) {
+            override fun onError(message: String?) {
                 hideLoading()
                 showErrorTip(viewById<QMUITopBarLayout>(R.id.top_bar),"音频有误或已被处理过！")
             }
@@ -317,8 +312,8 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 finish()
             }
 
-            override fun onProgress(p0: Int, p1: Long) {
-                println("Voice-save-progress: $p0")
+            override fun onProgress(progress: Int, progressTime: Long) {
+                println("Voice-save-progress: $progress")
             }
         }
         // The subscriber is kept in a field so onDestroy can dispose it.
@@ -387,7 +382,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         // Passes true so no new executor is made. Disposing stops ffmpeg callbacks from reaching a
         // finished screen.
         stopProgressTimer(true)
-        if (null != ffmpegSubscriber) ffmpegSubscriber!!.dispose()
+        ffmpegSubscriber?.dispose()
         progressHandler.removeCallbacksAndMessages(null)
         mediaPlayer.release()
     }
@@ -445,11 +440,10 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
             "/${FileUtils.createFileName()}.wav"
         val commandList = RxFFmpegCommandList()
             .append("-i").append(mediaModel.path)   // -i 文件路径
-        val tag = adapter.getItem(selectedIndex)
-        val cmd = (tag as TransformTypeModel).cmd
+        val cmd = adapter.getItem(selectedIndex).cmd
         if (!cmd.isNullOrEmpty()) {
             commandList
-                .append("-filter_complex").append(cmd!!)
+                .append("-filter_complex").append(cmd)
         }
         commandList
             .append(outputFile)   // 输出文件路径
@@ -459,7 +453,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 println("Voice-change-onCancel")
             }
 
-            override fun onError(p0: String?) {
+            override fun onError(message: String?) {
                 hideLoading()
                 showErrorTip(viewById<QMUITopBarLayout>(R.id.top_bar),"音频有误或已被处理过！")
             }
@@ -475,8 +469,8 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 preparePlayer()
             }
 
-            override fun onProgress(p0: Int, p1: Long) {
-                println("Voice-change-progress: $p0")
+            override fun onProgress(progress: Int, progressTime: Long) {
+                println("Voice-change-progress: $progress")
             }
         }
         RxFFmpegInvoke.getInstance()
