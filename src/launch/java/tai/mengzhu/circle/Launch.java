@@ -47,7 +47,7 @@ public class Launch {
         String audio = System.getProperty("audio");
         if (audio == null) return;
         File file = new File(audio).getAbsoluteFile();
-        VoiceActivity.Launcher.start2(home, new MediaModel(file.getPath(), file.getName()));
+        VoiceActivity.Launcher.start(home, new MediaModel(file.getPath(), file.getName()));
         show(Robolectric.buildActivity(VoiceActivity.class, shadowOf(home).getNextStartedActivity()).setup().get(), "audio");
     }
 

@@ -102,11 +102,11 @@ class TestSupport {
         return file;
     }
 
-    /** Opens VoiceActivity from the launcher screen through start2, as the app does. */
+    /** Opens VoiceActivity from the launcher screen through start, as the app does. */
     static ActivityController<VoiceActivity> openVoice(File file) {
         Host.playWavFiles();
         VoiceChangeActivity home = Robolectric.setupActivity(VoiceChangeActivity.class);
-        VoiceActivity.Launcher.start2(home, new MediaModel(file.getPath(), file.getName()));
+        VoiceActivity.Launcher.start(home, new MediaModel(file.getPath(), file.getName()));
         ActivityController<VoiceActivity> controller = Robolectric.buildActivity(VoiceActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         idle();
         return controller;

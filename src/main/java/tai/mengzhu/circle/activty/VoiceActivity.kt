@@ -93,7 +93,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
      * A null context does nothing; the model goes under the "Model" key read in initView.
      */
     companion object Launcher{
-        fun start2(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.startActivity<VoiceActivity>("Model" to model)
         }
     }
@@ -119,7 +119,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         // Posted so the refresh runs after the crop view has been laid out.
         viewById<CropView>(R.id.crop_view).post { viewById<CropView>(R.id.crop_view).refresh() }
         // 选择媒体文件（更新选中项）
-        val resultLauncherPhoto = registerForActivityResult(PickerContract()
+        val audioPickerLauncher = registerForActivityResult(PickerContract()
         ) { result ->
             if (result.isSuccess()) {
                 val pickerModel = result.getResultData()[0] as MediaModel
@@ -134,7 +134,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         }
         viewById<LinearLayout>(R.id.ll_pick).setOnClickListener(
             PickerClickListener(
-                resultLauncherPhoto
+                audioPickerLauncher
             )
         )
         showBanner(viewById<FrameLayout>(R.id.banner_view), findViewById(R.id.bannerView2))
