@@ -122,7 +122,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         val audioPickerLauncher = registerForActivityResult(PickerContract()
         ) { result ->
             if (result.isSuccess()) {
-                val pickerModel = result.getResultData()[0] as MediaModel
+                val pickerModel = result.getResultData()[0]
                 // Picking the same file again keeps the current state.
                 if (mediaModel.path.equals(pickerModel.path)) return@registerForActivityResult
                 mediaModel = pickerModel

@@ -24,6 +24,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.quexin.pickmedialib.FileUtils;
 import com.quexin.pickmedialib.MediaUtils;
 import com.yemfno.hhinag.iss.R;
 
@@ -58,7 +59,7 @@ public class VoiceChangeActivity extends AdActivity {
     @BindView(R.id.topBar)
     QMUITopBarLayout topBar;
     @BindView(R.id.ib_record)
-    com.qmuiteam.qmui.alpha.QMUIAlphaTextView record;
+    QMUIAlphaTextView record;
     @BindView(R.id.c_time)
     Chronometer tvTime;
     @BindView(R.id.recycler_voice)
@@ -82,7 +83,7 @@ public class VoiceChangeActivity extends AdActivity {
     private String pcmPath;
     private VoiceEffectAdapter voiceAdapter;
     // 延迟点击的 View id，在 onPendingActionReady 中处理
-    private int pendingViewId = -1;
+    private int pendingViewId = View.NO_ID;
 
     /**
      * The buffer length comes from audioData, so samples must be loaded first. ensureAudioLoaded
@@ -173,11 +174,11 @@ public class VoiceChangeActivity extends AdActivity {
     }
 
     /**
-     * Consumes the id stored by onPermissionGranted. It is reset to -1 at the end, so one click
-     * runs once.
+     * Consumes the id stored by onPermissionGranted. It is reset to View.NO_ID at the end, so one
+     * click runs once.
      */
     private void handlePendingClick() {
-        if (pendingViewId == -1) return;
+        if (pendingViewId == View.NO_ID) return;
         if (pendingViewId == R.id.ib_record) {
             // Stopping only clears the flag. The recording thread sees it, leaves its read loop
             // and closes the file.
@@ -201,7 +202,7 @@ public class VoiceChangeActivity extends AdActivity {
         } else if (pendingViewId == R.id.save) {
             saveRecording();
         }
-        pendingViewId = -1;
+        pendingViewId = View.NO_ID;
     }
 
     private void onTopBarBack(View view) {
@@ -342,9 +343,8 @@ public class VoiceChangeActivity extends AdActivity {
     private void writeWavFile() {
         try {
             byte[] bytes = shortsToBytes(audioData, audioData.length);
-            fileName = com.quexin.pickmedialib.FileUtils.createFileName();
-            String newPath = fileName + ".wav";
-            String wavPath = App.getInstance().getSavePath() + "/"+ newPath;
+            fileName = FileUtils.createFileName();
+            String wavPath = App.getInstance().getSavePath() + "/" + fileName + ".wav";
 
             RandomAccessFile randomAccessFile = new RandomAccessFile(wavPath, "rw");
             randomAccessFile.setLength(0); // 清空文件
@@ -420,8 +420,7 @@ public class VoiceChangeActivity extends AdActivity {
             // getMinBufferSize returns a byte count, so the short array of that length holds twice
             // as many bytes.
             int bufferSize = AudioRecord.getMinBufferSize(11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
-            int bufferSizeInBytes = bufferSize;
-            short[] buffer = new short[bufferSizeInBytes];
+            short[] buffer = new short[bufferSize];
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 11025, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             audioRecord.startRecording();
             runOnUiThread(new Runnable() {
@@ -434,7 +433,7 @@ public class VoiceChangeActivity extends AdActivity {
             while (recording) {
                 // Returns the number of shorts read, or a negative error code, in which case
                 // nothing is written this pass.
-                int bufferReadResult = audioRecord.read(buffer, 0, bufferSizeInBytes);
+                int bufferReadResult = audioRecord.read(buffer, 0, bufferSize);
                 for (int i = 0; i < bufferReadResult; i++) {
                     dos.writeShort(buffer[i]);
                 }
@@ -457,7 +456,7 @@ public class VoiceChangeActivity extends AdActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
-            Log.i("89899889", "startRecord: ");
+            Log.i("VoiceChangeActivity", "startRecord: ");
             if (audioRecord != null) audioRecord.release();
         }
 
