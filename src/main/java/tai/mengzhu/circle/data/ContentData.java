@@ -86,9 +86,9 @@ public class ContentData {
     }
     public static ArrayList<TransformTypeModel> getTransformTypes (){
         // A new list on each call, so callers may edit it without affecting other callers.
-        ArrayList<TransformTypeModel> mTransformTypeModels = new ArrayList<>();
+        ArrayList<TransformTypeModel> transformTypes = new ArrayList<>();
         // No command is set, so this entry keeps TransformTypeModel's default.
-        mTransformTypeModels.add(new TransformTypeModel("正常"));
+        transformTypes.add(new TransformTypeModel("正常"));
         // model is reused, but each entry gets a new instance before setCmd, so items already
         // added are not altered.
         TransformTypeModel model = new TransformTypeModel("搞怪");
@@ -96,37 +96,37 @@ public class ContentData {
         // raises pitch by 10 semitones (×1.782) and shortens playback. atempo=1/1.782 ≈ 0.561 then
         // restores the original length. Input at any other rate is shifted by a different amount.
         model.setCmd("asetrate=48000*2^(10/12),atempo=1/2^(10/12),aecho=0.8:0.9:1000:0.3");
-        mTransformTypeModels.add(model);
+        transformTypes.add(model);
         model = new TransformTypeModel("大叔");
         // A -6 semitone shift: the rate factor 2^(-0.5) ≈ 0.707 lowers pitch, and atempo ≈ 1.414
         // keeps the duration unchanged.
         model.setCmd("asetrate=48000*2^(-6/12),atempo=1/2^(-6/12)");
-        mTransformTypeModels.add(model);
+        transformTypes.add(model);
         model = new TransformTypeModel("萝莉");
         // This is the mirror of the entry above: factor ≈ 1.414, atempo ≈ 0.707. atempo takes no
         // factor below 0.5, so an upward shift past 12 semitones would need two atempo filters.
         model.setCmd("asetrate=48000*2^(6/12),atempo=1/2^(6/12)");
-        mTransformTypeModels.add(model);
+        transformTypes.add(model);
         model = new TransformTypeModel("机器人");
         // A -10 semitone shift: the rate becomes ≈ 26,940 Hz and atempo ≈ 1.782. The 6 ms echo is
         // too short to be heard as a separate repeat, so it colours the tone.
         model.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.88:6:0.4");
-        mTransformTypeModels.add(model);
+        transformTypes.add(model);
         model = new TransformTypeModel("空灵");
         // Echo only, with no pitch change. The fields are in_gain:out_gain:delay_ms:decay, here
         // one 60 ms echo at 0.4.
         model.setCmd("aecho=0.8:0.88:60:0.4");
-        mTransformTypeModels.add(model);
+        transformTypes.add(model);
         model = new TransformTypeModel("混合");
         // Two echoes, at 1000 ms and 1800 ms, with decays 0.3 and 0.25. Delays and decays pair by
         // position, so both lists need the same count.
         model.setCmd("aecho=0.8:0.9:1000|1800:0.3|0.25");
-        mTransformTypeModels.add(model);
+        transformTypes.add(model);
 
         model = new TransformTypeModel("恐怖");
         // The same -10 semitone shift as 机器人, but with the long 1000 ms echo.
         model.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.9:1000:0.3");
-        mTransformTypeModels.add(model);
-        return mTransformTypeModels;
+        transformTypes.add(model);
+        return transformTypes;
     }
 }
