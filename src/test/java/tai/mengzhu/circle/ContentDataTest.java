@@ -31,11 +31,11 @@ public class ContentDataTest {
         assertEquals(4, ContentData.getStrategies().size());
         assertEquals(4, ContentData.getVoiceTips().size());
 
-        List<DataModel> cats = ContentData.getCatVoices();
-        assertEquals(21, cats.size());
-        assertEquals(2, cats.get(20).type);
-        assertTrue(cats.get(0).path.endsWith(".mp3"));
-        assertNotSame(cats, ContentData.getCatVoices());
+        List<DataModel> pets = ContentData.getPetVoices();
+        assertEquals(21, pets.size());
+        assertEquals(2, pets.get(20).type);
+        assertTrue(pets.get(0).path.endsWith(".mp3"));
+        assertNotSame(pets, ContentData.getPetVoices());
 
         List<TransformTypeModel> types = ContentData.getTransformTypes();
         assertEquals(8, types.size());

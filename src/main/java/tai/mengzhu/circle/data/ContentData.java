@@ -56,33 +56,33 @@ public class ContentData {
 
 
 
-    public static List<DataModel> getCatVoices() {
+    public static List<DataModel> getPetVoices() {
         // Unlike the getters above, this builds a fresh list of 21 entries on every call and
         // caches nothing.
-        List<DataModel> cats = new ArrayList<>();
-        cats.add(new DataModel("美短猫", "https://pics1.baidu.com/feed/4034970a304e251f9e9217b4c3d64b1d7e3e53eb.jpeg?token=1f8003ea0d1ddf91ac3ddf242390ff90", "https://img.tukuppt.com/newpreview_music/09/00/02/5c88f57a7d3f398658.mp3",2));
-        cats.add(new DataModel("布偶猫", "https://pics5.baidu.com/feed/3812b31bb051f819528ab505e8e4c8e72f73e7a9.jpeg?token=df4a0742866e8d271f6a1df5d24d9e15", "https://img.tukuppt.com/newpreview_music/08/98/45/5c88955c45b5d96237.mp3",2));
-        cats.add(new DataModel("英短猫", "https://pics0.baidu.com/feed/ac6eddc451da81cb9e72862fd5bcab1c0b2431a4.jpeg?token=694d6f01e138da025fa593926e050352", "https://img.tukuppt.com/newpreview_music/08/98/52/5c889c6a7ac5699013.mp3",2));
-        cats.add(new DataModel("狸花猫", "https://pics3.baidu.com/feed/0823dd54564e9258416a61a09892ef52ccbf4e38.jpeg?token=ae68f6d2fa631f6dee1477b030f3cccc", "https://img.tukuppt.com/newpreview_music/00/07/63/5d0c7a09b7e8928090.mp3",2));
-        cats.add(new DataModel("无毛猫", "https://pics4.baidu.com/feed/aa18972bd40735fa181fcf938d8d12b90e240817.jpeg?token=17fd101fbe073bcb9bf9e83f3e934d34", "https://img.tukuppt.com/newpreview_music/00/04/97/5c9066901b21624052.mp3",2));
-        cats.add(new DataModel("黄狸猫", "https://pics1.baidu.com/feed/dbb44aed2e738bd45cd0bba8506572df257ff9ab.jpeg?token=90ea064f5afe8ecaff6570899a79312d", "https://img.tukuppt.com/newpreview_music/09/00/05/5c88f8fa9a0ec5552.mp3",2));
-        cats.add(new DataModel("苏格兰折耳猫", "https://pics5.baidu.com/feed/2934349b033b5bb5cc3a1a4d65ac3a30b700bc18.jpeg?token=16265f5034eabba6490860f18fd2c7bb", "https://img.tukuppt.com/newpreview_music/09/00/10/5c88fdb1867ad57803.mp3",2));
-        cats.add(new DataModel("银渐层", "https://pics4.baidu.com/feed/f11f3a292df5e0fe1b7730286fb463a25fdf728e.jpeg?token=3585515349942fb13867e30e716f0b5b", "https://img.tukuppt.com/newpreview_music/09/00/85/5c8956b90076d66887.mp3",2));
-        cats.add(new DataModel("柯基犬", "https://pics0.baidu.com/feed/a8014c086e061d955646a8c4b5c246db63d9ca8f.jpeg?token=d51580e204c7fb0b6986db003861ef76", "https://img.tukuppt.com/newpreview_music/09/04/08/5c8b03a6ac4b496337.mp3",2));
-        cats.add(new DataModel("法斗犬", "https://pics0.baidu.com/feed/a9d3fd1f4134970a3338684a4ae157c2a6865dc5.jpeg?token=730425f803a6bf4cfe1094904c56ff3a", "https://img.tukuppt.com/newpreview_music/09/04/08/5c8b03a7b130976302.mp3",2));
-        cats.add(new DataModel("比熊犬", "https://pics2.baidu.com/feed/a6efce1b9d16fdfa4cc1259bfa3f045e95ee7b55.jpeg?token=aa665930edca70f6185f41aa651235d5", "https://img.tukuppt.com/newpreview_music/09/00/04/5c88f6a71003f47923.mp3",2));
-        cats.add(new DataModel("德牧", "https://pics6.baidu.com/feed/8ad4b31c8701a18b42bf2a825cd487022a38fea9.jpeg?token=bde29866dbfb920f65f6b38bfde90bef", "https://img.tukuppt.com/newpreview_music/00/14/74/5e5f442b8815989319.mp3",2));
-        cats.add(new DataModel("泰迪", "https://pics6.baidu.com/feed/ac4bd11373f08202bdf7a2ecc84884e7aa641b3d.jpeg?token=644b6bf221b64abcd3a9fd061567dd09", "https://img.tukuppt.com/newpreview_music/09/00/01/5c88f449959af7928.mp3",2));
-        cats.add(new DataModel("牧羊犬", "https://pics4.baidu.com/feed/d01373f082025aaf0f8abbd827aed26e034f1a33.jpeg?token=7f88cd776b1dd5a9eb736310f2e339cd", "https://img.tukuppt.com/newpreview_music/08/98/45/5c88943915bf650272.mp3",2));
-        cats.add(new DataModel("柴犬", "https://pics5.baidu.com/feed/562c11dfa9ec8a13f636a43ba14fe885a1ecc090.jpeg?token=a0163f6d083babd35c75377988d639c1", "https://img.tukuppt.com/newpreview_music/09/00/44/5c8926b3020bb64975.mp3",2));
-        cats.add(new DataModel("金毛犬", "https://pics4.baidu.com/feed/1ad5ad6eddc451da7cad41505a05256cd1163231.jpeg?token=67bb766d8ae68eefb0e67a67eafd4feb", "https://img.tukuppt.com/newpreview_music/08/98/64/5c88aa7b0ab9d41709.mp3",2));
-        cats.add(new DataModel("罗威纳犬", "https://pics3.baidu.com/feed/4afbfbedab64034f0ca3f140aa000f3b0b551d52.jpeg?token=f410c64265bac4b99f2a25d7a4e211e8", "https://img.tukuppt.com/newpreview_music/08/98/46/5c8896875b84397998.mp3",2));
-        cats.add(new DataModel("贵宾犬", "https://pics5.baidu.com/feed/472309f7905298228589afebf8af0ec10b46d4d4.jpeg?token=c7551bca561a5306795018d2fddf837c", "https://img.tukuppt.com/newpreview_music/09/00/15/5c89038b712c355975.mp3",2));
-        cats.add(new DataModel("博美犬", "https://pics2.baidu.com/feed/1f178a82b9014a9066dc39e670296818b21bee70.jpeg?token=dab946136f46a6d01c0ecbf46e71e669", "https://img.tukuppt.com/newpreview_music/09/04/08/5c8b03a7db4b163872.mp3",2));
-        cats.add(new DataModel("拉布拉多犬", "https://pics4.baidu.com/feed/d788d43f8794a4c2a37e22c9bd6d4bdfac6e3913.jpeg?token=ffbf53dae0a5c5ef271582b454bc53b5", "https://img.tukuppt.com/newpreview_music/08/98/47/5c8897b29562f80055.mp3",2));
-        cats.add(new DataModel("卡斯罗", "https://pics7.baidu.com/feed/9358d109b3de9c8272228024031ec90018d8437b.jpeg?token=daf781a62bd9477d30f8a9e7c8765acf", "https://img.tukuppt.com/newpreview_music/09/04/09/5c8b03aa00a9c60012.mp3",2));
+        List<DataModel> pets = new ArrayList<>();
+        pets.add(new DataModel("美短猫", "https://pics1.baidu.com/feed/4034970a304e251f9e9217b4c3d64b1d7e3e53eb.jpeg?token=1f8003ea0d1ddf91ac3ddf242390ff90", "https://img.tukuppt.com/newpreview_music/09/00/02/5c88f57a7d3f398658.mp3",2));
+        pets.add(new DataModel("布偶猫", "https://pics5.baidu.com/feed/3812b31bb051f819528ab505e8e4c8e72f73e7a9.jpeg?token=df4a0742866e8d271f6a1df5d24d9e15", "https://img.tukuppt.com/newpreview_music/08/98/45/5c88955c45b5d96237.mp3",2));
+        pets.add(new DataModel("英短猫", "https://pics0.baidu.com/feed/ac6eddc451da81cb9e72862fd5bcab1c0b2431a4.jpeg?token=694d6f01e138da025fa593926e050352", "https://img.tukuppt.com/newpreview_music/08/98/52/5c889c6a7ac5699013.mp3",2));
+        pets.add(new DataModel("狸花猫", "https://pics3.baidu.com/feed/0823dd54564e9258416a61a09892ef52ccbf4e38.jpeg?token=ae68f6d2fa631f6dee1477b030f3cccc", "https://img.tukuppt.com/newpreview_music/00/07/63/5d0c7a09b7e8928090.mp3",2));
+        pets.add(new DataModel("无毛猫", "https://pics4.baidu.com/feed/aa18972bd40735fa181fcf938d8d12b90e240817.jpeg?token=17fd101fbe073bcb9bf9e83f3e934d34", "https://img.tukuppt.com/newpreview_music/00/04/97/5c9066901b21624052.mp3",2));
+        pets.add(new DataModel("黄狸猫", "https://pics1.baidu.com/feed/dbb44aed2e738bd45cd0bba8506572df257ff9ab.jpeg?token=90ea064f5afe8ecaff6570899a79312d", "https://img.tukuppt.com/newpreview_music/09/00/05/5c88f8fa9a0ec5552.mp3",2));
+        pets.add(new DataModel("苏格兰折耳猫", "https://pics5.baidu.com/feed/2934349b033b5bb5cc3a1a4d65ac3a30b700bc18.jpeg?token=16265f5034eabba6490860f18fd2c7bb", "https://img.tukuppt.com/newpreview_music/09/00/10/5c88fdb1867ad57803.mp3",2));
+        pets.add(new DataModel("银渐层", "https://pics4.baidu.com/feed/f11f3a292df5e0fe1b7730286fb463a25fdf728e.jpeg?token=3585515349942fb13867e30e716f0b5b", "https://img.tukuppt.com/newpreview_music/09/00/85/5c8956b90076d66887.mp3",2));
+        pets.add(new DataModel("柯基犬", "https://pics0.baidu.com/feed/a8014c086e061d955646a8c4b5c246db63d9ca8f.jpeg?token=d51580e204c7fb0b6986db003861ef76", "https://img.tukuppt.com/newpreview_music/09/04/08/5c8b03a6ac4b496337.mp3",2));
+        pets.add(new DataModel("法斗犬", "https://pics0.baidu.com/feed/a9d3fd1f4134970a3338684a4ae157c2a6865dc5.jpeg?token=730425f803a6bf4cfe1094904c56ff3a", "https://img.tukuppt.com/newpreview_music/09/04/08/5c8b03a7b130976302.mp3",2));
+        pets.add(new DataModel("比熊犬", "https://pics2.baidu.com/feed/a6efce1b9d16fdfa4cc1259bfa3f045e95ee7b55.jpeg?token=aa665930edca70f6185f41aa651235d5", "https://img.tukuppt.com/newpreview_music/09/00/04/5c88f6a71003f47923.mp3",2));
+        pets.add(new DataModel("德牧", "https://pics6.baidu.com/feed/8ad4b31c8701a18b42bf2a825cd487022a38fea9.jpeg?token=bde29866dbfb920f65f6b38bfde90bef", "https://img.tukuppt.com/newpreview_music/00/14/74/5e5f442b8815989319.mp3",2));
+        pets.add(new DataModel("泰迪", "https://pics6.baidu.com/feed/ac4bd11373f08202bdf7a2ecc84884e7aa641b3d.jpeg?token=644b6bf221b64abcd3a9fd061567dd09", "https://img.tukuppt.com/newpreview_music/09/00/01/5c88f449959af7928.mp3",2));
+        pets.add(new DataModel("牧羊犬", "https://pics4.baidu.com/feed/d01373f082025aaf0f8abbd827aed26e034f1a33.jpeg?token=7f88cd776b1dd5a9eb736310f2e339cd", "https://img.tukuppt.com/newpreview_music/08/98/45/5c88943915bf650272.mp3",2));
+        pets.add(new DataModel("柴犬", "https://pics5.baidu.com/feed/562c11dfa9ec8a13f636a43ba14fe885a1ecc090.jpeg?token=a0163f6d083babd35c75377988d639c1", "https://img.tukuppt.com/newpreview_music/09/00/44/5c8926b3020bb64975.mp3",2));
+        pets.add(new DataModel("金毛犬", "https://pics4.baidu.com/feed/1ad5ad6eddc451da7cad41505a05256cd1163231.jpeg?token=67bb766d8ae68eefb0e67a67eafd4feb", "https://img.tukuppt.com/newpreview_music/08/98/64/5c88aa7b0ab9d41709.mp3",2));
+        pets.add(new DataModel("罗威纳犬", "https://pics3.baidu.com/feed/4afbfbedab64034f0ca3f140aa000f3b0b551d52.jpeg?token=f410c64265bac4b99f2a25d7a4e211e8", "https://img.tukuppt.com/newpreview_music/08/98/46/5c8896875b84397998.mp3",2));
+        pets.add(new DataModel("贵宾犬", "https://pics5.baidu.com/feed/472309f7905298228589afebf8af0ec10b46d4d4.jpeg?token=c7551bca561a5306795018d2fddf837c", "https://img.tukuppt.com/newpreview_music/09/00/15/5c89038b712c355975.mp3",2));
+        pets.add(new DataModel("博美犬", "https://pics2.baidu.com/feed/1f178a82b9014a9066dc39e670296818b21bee70.jpeg?token=dab946136f46a6d01c0ecbf46e71e669", "https://img.tukuppt.com/newpreview_music/09/04/08/5c8b03a7db4b163872.mp3",2));
+        pets.add(new DataModel("拉布拉多犬", "https://pics4.baidu.com/feed/d788d43f8794a4c2a37e22c9bd6d4bdfac6e3913.jpeg?token=ffbf53dae0a5c5ef271582b454bc53b5", "https://img.tukuppt.com/newpreview_music/08/98/47/5c8897b29562f80055.mp3",2));
+        pets.add(new DataModel("卡斯罗", "https://pics7.baidu.com/feed/9358d109b3de9c8272228024031ec90018d8437b.jpeg?token=daf781a62bd9477d30f8a9e7c8765acf", "https://img.tukuppt.com/newpreview_music/09/04/09/5c8b03aa00a9c60012.mp3",2));
 
-        return cats;
+        return pets;
     }
     public static ArrayList<TransformTypeModel> getTransformTypes (){
         // A new list on each call, so callers may edit it without affecting other callers.
