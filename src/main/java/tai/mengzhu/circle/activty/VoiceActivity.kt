@@ -294,7 +294,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
                 hideLoading()
                 // The temp preview in mediaPath is removed once the saved copy exists.
                 if (mediaPath.startsWith(App.getInstance().getTempPath())) FileUtils.deleteFile(mediaPath)
-                MediaUtils.refreshMedia(mContext,outputFile)
+                MediaUtils.refreshMedia(activity,outputFile)
                 val model = ProductModel()
                 model.path = outputFile
                 model.title = outputFile.substring(outputFile.lastIndexOf("/") + 1)

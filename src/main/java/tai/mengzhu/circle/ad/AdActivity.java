@@ -1,6 +1,5 @@
 package tai.mengzhu.circle.ad;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,7 +19,6 @@ public abstract class AdActivity extends AppCompatActivity {
     /** How long a tip stays on screen. */
     private static final long TIP_MILLIS = 1500;
 
-    protected Context mContext;
     protected AdActivity activity;
     private QMUITipDialog loading;
 
@@ -34,7 +32,6 @@ public abstract class AdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         ButterKnife.bind(this);
-        mContext = this;
         activity = this;
         initView();
     }
