@@ -236,7 +236,7 @@ class VoiceActivity : AdActivity(), CropView.CropListener {
         })
         viewById<RecyclerView>(R.id.recycler_voice).layoutManager =
             GridLayoutManager(this, 4)
-        (viewById<RecyclerView>(R.id.recycler_voice).itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(
+        (viewById<RecyclerView>(R.id.recycler_voice).itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(
             false
         )
         viewById<RecyclerView>(R.id.recycler_voice).adapter = adapter
