@@ -102,10 +102,12 @@ public class VoiceActivityTest {
         activity.findViewById(R.id.btn_play).performClick();
         assertEquals(R.mipmap.ic_play, playIcon());
         assertFalse(player().isPlaying());
+        // A tick while paused rewinds to the crop start, so the next play starts at 0.
+        advance(100);
 
         drag(1, 0.5f);
         activity.findViewById(R.id.btn_play).performClick();
-        advance(2000);
+        advance(3500);
         assertFalse(player().isPlaying());
         assertEquals(R.mipmap.ic_play, playIcon());
     }
